@@ -1,0 +1,62 @@
+package com.dravomex.camera.pro.utils;
+
+import android.graphics.Bitmap;
+
+import com.google.android.cameraview.CameraView;
+
+public class CameraUtils {
+
+    /**
+     * Crops from the top-left corner to the view's aspect ratio, using the picture's side along
+     * the view's longer axis as the base. Example: view 1080x1920 and picture 3000x4000 give
+     * 2250x4000 (4000*1080/1920).
+     */
+    public static Bitmap fitViewport(CameraView view, Bitmap picture) {
+        int[] cropRatio = new int[]{view.getWidth(), view.getHeight()};
+        int[] expectCropResolution = new int[]{picture.getWidth(), picture.getHeight()};
+        int maxCarnetScaledResolutionPosition = 0;
+        if (cropRatio[0] < cropRatio[1])  maxCarnetScaledResolutionPosition = 1;
+
+        int expectCropResoutionMin = (maxCarnetScaledResolutionPosition + 1) % 2;
+        int[] expectCropResoltuionResult = new int[]{0, 0};
+
+        // The longer side is capped at 4000 px
+        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(expectCropResolution[maxCarnetScaledResolutionPosition], 4000);
+
+
+        expectCropResoltuionResult[expectCropResoutionMin] = expectCropResolution[maxCarnetScaledResolutionPosition] * cropRatio[expectCropResoutionMin] / cropRatio[maxCarnetScaledResolutionPosition];
+
+        Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, expectCropResoltuionResult[0], expectCropResoltuionResult[1]);
+        // createBitmap can return the source itself when the region covers it all, so the source
+        // is recycled only when a new bitmap came back. Callers must not touch the passed bitmap
+        // afterwards.
+        if (croppedBitmap != picture) {
+            picture.recycle();
+        }
+        return croppedBitmap;
+    }
+
+    /**
+     * Crops from the top-left to 3:2. Because 3 > 2 fixes index 0, width is always the base side.
+     * Example: 4000x3000 gives 4000x2666, with the integer division truncating.
+     */
+    public static Bitmap crop3To2(CameraView view, Bitmap picture) {
+        int[] cropRatio = new int[]{picture.getWidth(), picture.getHeight()};
+        int[] expectCropResolution = new int[]{3, 2};
+        int maxCarnetScaledResolutionPosition = 0;
+        if (expectCropResolution[0] < expectCropResolution[1])  maxCarnetScaledResolutionPosition = 1;
+        int expectCropResoutionMin = (maxCarnetScaledResolutionPosition + 1) % 2;
+        int[] expectCropResoltuionResult = new int[]{0, 0};
+
+        // The longer side is capped at 4000 px
+        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(cropRatio[maxCarnetScaledResolutionPosition], 4000);
+
+        expectCropResoltuionResult[expectCropResoutionMin] = cropRatio[maxCarnetScaledResolutionPosition] * expectCropResolution[expectCropResoutionMin] / expectCropResolution[maxCarnetScaledResolutionPosition];
+
+        Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, expectCropResoltuionResult[0], expectCropResoltuionResult[1]);
+        if (croppedBitmap != picture) {
+            picture.recycle();
+        }
+        return croppedBitmap;
+    }
+}
