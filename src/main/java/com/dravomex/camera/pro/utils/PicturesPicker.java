@@ -136,13 +136,14 @@ public class PicturesPicker {
     }
 
     /**
-     * The mime type is stored and the picker shown only when permission is already held.
+     * The mime type is stored before asking, so a later grant opens the picker with it; the picker
+     * is shown at once when permission is already held.
      */
     protected void selectFile(final String mime) {
+        setSelectionMime(mime);
         aksForPremission(STORAGE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, new OnBaseAction() {
             @Override
             public void onAction() {
-                setSelectionMime(mime);
                 showSelectionWindow(mime);
             }
         });

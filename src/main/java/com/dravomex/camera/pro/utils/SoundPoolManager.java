@@ -158,10 +158,10 @@ public class SoundPoolManager {
     }
 
     /**
-     * Always false, so every play* method is a no-op regardless of setSoundEnabled.
+     * The value last passed to setSoundEnabled; false until then.
      */
     public boolean isSoundEnabled() {
-        return false;
+        return soundEnabled;
     }
 
     public void setSoundEnabled(boolean enabled) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.ShareEvent;
 import com.dravomex.camera.pro.R;
@@ -24,8 +26,6 @@ import com.dravomex.camera.pro.main.absBaseManagingFragment;
 import com.dravomex.camera.pro.main.fragments.manual.ProcessPictureFragment;
 import com.dravomex.camera.pro.models.Picture;
 import com.dravomex.camera.pro.models.manual.Adjustment;
-import com.dravomex.camera.pro.scaleView.ImageSource;
-import com.dravomex.camera.pro.scaleView.SubsamplingScaleImageView;
 import com.dravomex.camera.pro.utils.OnBaseAction;
 import com.dravomex.camera.pro.utils.RealmDB;
 import com.dravomex.camera.pro.utils.Utils;

@@ -1,20 +1,34 @@
 package com.dravomex.camera.pro.main.fragments;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.media.ExifInterface;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.dravomex.camera.pro.R;
+import com.dravomex.camera.pro.main.FilterHelper;
 import com.dravomex.camera.pro.main.Settings;
 import com.dravomex.camera.pro.main.absBaseManagingFragment;
 import com.dravomex.camera.pro.models.Picture;
+import com.dravomex.camera.pro.utils.IMultimediaPicker;
+import com.dravomex.camera.pro.utils.PicturesPicker;
+import com.dravomex.camera.pro.utils.RealmDB;
+import com.dravomex.camera.pro.utils.Utils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * One pager tab per stored picture, in the order the realm returns them. The pager opens on the
  * picture whose id was passed in.
  */
-public class PictureSliderFragment extends TabFragment {
+public class PictureSliderFragment extends TabFragment implements IMultimediaPicker {
 	
 	public static final String KEY_PROCESSED_STATE = "KEY_PROCESSED_STATE";
 	private static final String KEY_PICTURE_ID = "KEY_PICTURE_ID";
@@ -23,6 +37,7 @@ public class PictureSliderFragment extends TabFragment {
 	
 	private List<Picture> pictures;
 	private List<PictureDetailsFragment> fragments;
+	private PicturesPicker picturesPicker;
 
 	@Override
 	protected List<String> getTitles() {
@@ -54,6 +69,46 @@ public class PictureSliderFragment extends TabFragment {
 		// TabFragment calls this before getFragments() and getTitles(), so the list is loaded by
 		// the time they run.
 		pictures = Settings.getRealm().getPictureList();
+		picturesPicker = new PicturesPicker(getContext(), this, this);
+		mainView.findViewById(R.id.import_picture).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				picturesPicker.getImageFromGallery();
+			}
+		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		picturesPicker.onRequestPermissionResult(requestCode, grantResults);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		picturesPicker.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * The picked image becomes a new picture of the current film: its original with the source
+	 * EXIF, its filtered copy and a thumbnail, dated by the EXIF date. The pager then opens on it.
+	 */
+	@Override
+	public void handleSelectedImage(Bitmap bitmap, ExifInterface data) {
+		RealmDB realm = activity.realm;
+		Long id = realm.getNextPictureId();
+		String path = new File(getContext().getFilesDir(), String.valueOf(id)).getPath();
+		Date creationDate = new Date();
+		try {
+			Utils.copyExif(data, Utils.saveFile(path + "_original.jpg", bitmap));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Bitmap filtered = FilterHelper.filterBitmap(getContext(), bitmap, creationDate);
+		Utils.saveFile(path + ".jpg", filtered);
+		Utils.saveFile(path + "_thumbnail.jpg", FilterHelper.scaleImageWithMaxSize(filtered, 400));
+		Date photoDate = data.getDateTime() >= 0 ? new Date(data.getDateTime()) : null;
+		realm.createPicture(new Picture(id, Settings.getFilmId(), path + ".jpg", path + "_original.jpg", path + "_thumbnail.jpg", creationDate, photoDate));
+		showFragment(newInstance(id, isProcessedState()), false);
 	}
 	
 	public static absBaseManagingFragment newInstance(Long pictureId, Boolean processedState) {

@@ -34,6 +34,7 @@ public abstract class TabFragment extends absBaseManagingFragment {
 		TabLayout mTabLayout = (TabLayout) mainView.findViewById(R.id.pager_tab);
 		// Uses the child manager because the pages are nested inside this fragment.
 		mPager.setAdapter(new PageAdapter(getChildFragmentManager(), getFragments(), getTitles()));
+		mTabLayout.setupWithViewPager(mPager);
 		// Called after setAdapter, because setCurrentItem needs the pages to exist.
 		selectDefaultPage(mPager);
 		return mainView;

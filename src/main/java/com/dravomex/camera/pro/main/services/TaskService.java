@@ -148,7 +148,7 @@ public class TaskService extends IntentService {
 
     private void redevelopFilm(Long filmId) {
         RealmDB realmNoFilter = realm.copyIntance();
-        List<Picture> pictures = realmNoFilter.getPictureList();
+        List<Picture> pictures = realmNoFilter.getRealm().where(Picture.class).equalTo("filmId", filmId).findAll();
         for (Picture picture : pictures) {
             Bitmap data = Utils.readBitmap(picture.getUrlNoFilter());
             // Stops at the first picture whose unfiltered file can't be read; the remaining
