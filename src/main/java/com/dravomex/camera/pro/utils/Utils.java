@@ -38,7 +38,7 @@ public class Utils {
 
     /** Null when the file is missing or can't be decoded. */
     public static Bitmap readBitmap(String path) {
-        return path == null ? null : BitmapFactory.decodeFile(path);
+        return BitmapFactory.decodeFile(path);
     }
 
     /** Writes the bitmap as a JPEG; a failed write is logged and leaves what it wrote. */
@@ -53,14 +53,14 @@ public class Utils {
     }
 
     public static String formatDateTime(Date date) {
-        return date == null ? "" : new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(date);
+        return new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(date);
     }
 
     /**
      * Copies the picture into the device's pictures folder. With notifyGallery the copy is handed
      * to the media scanner, so that galleries show it; with showToast the user is told.
      */
-    public static File savePhoto(String path, Context context, boolean notifyGallery, boolean showToast) {
+    public static void savePhoto(String path, Context context, boolean notifyGallery, boolean showToast) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
         File copy = new File(folder, new File(path).getName());
         folder.mkdirs();
@@ -69,7 +69,7 @@ public class Utils {
             for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return;
         }
         if (notifyGallery) {
             MediaScannerConnection.scanFile(context, new String[]{copy.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
@@ -77,7 +77,6 @@ public class Utils {
         if (showToast) {
             Toast.makeText(context, R.string.photo_saved, Toast.LENGTH_SHORT).show();
         }
-        return copy;
     }
 
     public static void copyPicturesToGallery(Long filmId, RealmDB realm, Context context) {

@@ -171,7 +171,8 @@ public class CropImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap == null || getWidth() == 0) return;
+        // PreparePictureFragment recycles the bitmap as it leaves; a last frame draws nothing.
+        if (bitmap == null || bitmap.isRecycled() || getWidth() == 0) return;
         Matrix matrix = toView();
         canvas.drawBitmap(bitmap, matrix, null);
         RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
