@@ -20,11 +20,12 @@ public class CameraUtils {
         int expectCropResoutionMin = (maxCarnetScaledResolutionPosition + 1) % 2;
         int[] expectCropResoltuionResult = new int[]{0, 0};
 
-        // The longer side is capped at 4000 px
-        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(expectCropResolution[maxCarnetScaledResolutionPosition], 4000);
+        // The longer side is capped at 4000 px, and at the length that the picture's other side
+        // allows at the view's ratio
+        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(Math.min(expectCropResolution[maxCarnetScaledResolutionPosition], 4000), expectCropResolution[expectCropResoutionMin] * cropRatio[maxCarnetScaledResolutionPosition] / cropRatio[expectCropResoutionMin]);
 
 
-        expectCropResoltuionResult[expectCropResoutionMin] = expectCropResolution[maxCarnetScaledResolutionPosition] * cropRatio[expectCropResoutionMin] / cropRatio[maxCarnetScaledResolutionPosition];
+        expectCropResoltuionResult[expectCropResoutionMin] = expectCropResoltuionResult[maxCarnetScaledResolutionPosition] * cropRatio[expectCropResoutionMin] / cropRatio[maxCarnetScaledResolutionPosition];
 
         Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, expectCropResoltuionResult[0], expectCropResoltuionResult[1]);
         // createBitmap can return the source itself when the region covers it all, so the source
@@ -48,10 +49,10 @@ public class CameraUtils {
         int expectCropResoutionMin = (maxCarnetScaledResolutionPosition + 1) % 2;
         int[] expectCropResoltuionResult = new int[]{0, 0};
 
-        // The longer side is capped at 4000 px
-        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(cropRatio[maxCarnetScaledResolutionPosition], 4000);
+        // The longer side is capped at 4000 px, and at the width that the picture's height allows
+        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(Math.min(cropRatio[maxCarnetScaledResolutionPosition], 4000), cropRatio[expectCropResoutionMin] * expectCropResolution[maxCarnetScaledResolutionPosition] / expectCropResolution[expectCropResoutionMin]);
 
-        expectCropResoltuionResult[expectCropResoutionMin] = cropRatio[maxCarnetScaledResolutionPosition] * expectCropResolution[expectCropResoutionMin] / expectCropResolution[maxCarnetScaledResolutionPosition];
+        expectCropResoltuionResult[expectCropResoutionMin] = expectCropResoltuionResult[maxCarnetScaledResolutionPosition] * expectCropResolution[expectCropResoutionMin] / expectCropResolution[maxCarnetScaledResolutionPosition];
 
         Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, expectCropResoltuionResult[0], expectCropResoltuionResult[1]);
         if (croppedBitmap != picture) {
