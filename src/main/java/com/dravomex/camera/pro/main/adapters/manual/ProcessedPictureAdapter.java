@@ -146,6 +146,7 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
         }
 
         public class PreparePreview extends AsyncTask<Integer, Void, Bitmap> {
+            private int position;
 
             /**
              * The launcher icon is shown as a placeholder until the preview is ready.
@@ -158,6 +159,7 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
             protected Bitmap doInBackground(Integer... position) {
                 // This runs on a worker thread and writes the rendered bitmap back into the shared
                 // list.
+                this.position = position[0];
                 Bitmap bi = iFilter.getFilterPreview(context, images.get(position[0]), position[0], images.get(0).getBitmap());
                 images.get(position[0]).setBitmap(bi);
                 return bi;
@@ -165,8 +167,9 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
 
             @Override
             protected void onPostExecute(Bitmap resultBitmap) {
-
-                image.setImageBitmap(resultBitmap);
+                // A holder recycled and bound to another tile meanwhile keeps that tile's image.
+                if (getLayoutPosition() == position)
+                    image.setImageBitmap(resultBitmap);
             }
         }
     }

@@ -29,6 +29,7 @@ import com.dravomex.camera.pro.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -71,8 +72,11 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 			if(getPictureUrl() != null) {
 				exifInterface = new ExifInterface(getPictureUrl());
 			}
-			else
-				exifInterface = new ExifInterface(getContext().getContentResolver().openInputStream(getPictureURI()));
+			else {
+				InputStream stream = getContext().getContentResolver().openInputStream(getPictureURI());
+				exifInterface = new ExifInterface(stream);
+				stream.close();
+			}
 			
 			mImage.setImageBitmap(bitmap, exifInterface);
 			
@@ -91,9 +95,10 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 		
 		initSelection();
 		
-		// Settings are keyed by picture id. With the URI factory no id is stored, so
-		// getPictureId() yields 0.
-		pictureSettings = activity.realm.getPictureSettings(getPictureId());
+		// Settings are keyed by picture id. With the URI factory no id is stored, so none are
+		// restored: every such picture would share id 0.
+		if(getPictureURI() == null)
+			pictureSettings = activity.realm.getPictureSettings(getPictureId());
 		
 		if(pictureSettings != null) {
 			// A previous crop is restored, and the automatic initial selection is switched off.
@@ -156,6 +161,11 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 				doBack();
 				break;
 			case R.id.next:
+				// Nothing was loaded, so there is nothing to crop.
+				if(bitmap == null) {
+					doBack();
+					break;
+				}
 				final Rect rect = mImage.getCroppedRect();
 				Bitmap finalBitmap = mImage.getCroppedImage();
 				final int[] actualCropping = mImage.getActualCropRect();
@@ -235,7 +245,8 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 	
 	@Override
 	public void doBack() {
-		bitmap.recycle();
+		if(bitmap != null)
+			bitmap.recycle();
 		activity.onBackPressed();
 	}
 	

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,15 +24,19 @@ import com.dravomex.camera.pro.models.manual.PreviewFilter;
 import com.dravomex.camera.pro.utils.OnSelectAction;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ManualEditTest extends AppTest {
@@ -117,6 +123,33 @@ public class ManualEditTest extends AppTest {
     }
 
     @Test
+    public void cropOfAnUnreadablePictureGoesBackOnNextOrCancel() {
+        MainActivity activity = start();
+        for (int button : new int[]{R.id.next, R.id.cancel}) {
+            activity.showFragment(PreparePictureFragment.getInstance(Uri.fromFile(new File(path("missing.jpg")))), true);
+            idle();
+            click(activity, button);
+            assertNull(activity.findViewById(R.id.cropImageView));
+        }
+        assertNull(realm.getPictureSettings(0L));
+    }
+
+    @Test
+    public void aContentPictureIsFramedWholeNotByAnotherOnesCrop() {
+        PictureSettings earlier = new PictureSettings();
+        earlier.setId(0L);
+        earlier.setActualCropX(100);
+        earlier.setActualCropY(0);
+        earlier.setActualCropHeight(400);
+        earlier.setActualCropWidth(400);
+        realm.createPictureSettings(earlier);
+        MainActivity activity = start();
+        activity.showFragment(PreparePictureFragment.getInstance(Uri.fromFile(new File(addPicture(1, 1, 100).getUrl()))), true);
+        idle();
+        assertArrayEquals(new int[]{0, 0, 400, 600}, ((CropImageView) activity.findViewById(R.id.cropImageView)).getActualCropRect());
+    }
+
+    @Test
     public void resetFramesTheWholeImageAndRotateLeftTurnsIt() {
         MainActivity activity = openEditor();
         click(activity, R.id.crop);
@@ -161,5 +194,24 @@ public class ManualEditTest extends AppTest {
         tile(activity, FilterHelper.FILTER_SEPIA).findViewById(R.id.image).performClick();
         idle();
         assertEquals(View.VISIBLE, tile(activity, FilterHelper.FILTER_SEPIA).findViewById(R.id.overlay).getVisibility());
+    }
+
+    @Test
+    public void aPreviewFinishedAfterItsTileWasReboundIsNotShownThere() {
+        MainActivity activity = openEditor();
+        List<PreviewFilter> filters = FilterHelper.getPreviewFilters(activity, solid(Color.RED));
+        ProcessedPictureAdapter adapter = new ProcessedPictureAdapter(activity, filters, null,
+                (IFilterPreview) activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        ProcessedPictureAdapter.ViewHolder holder = adapter.createViewHolder((RecyclerView) activity.findViewById(R.id.filters), 0);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                task.run();
+            }
+        });
+        adapter.bindViewHolder(holder, FilterHelper.FILTER_MONO);
+        adapter.bindViewHolder(holder, 0);
+        idle();
+        assertEquals(filters.get(0).getBitmap(), ((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable()).getBitmap());
     }
 }
