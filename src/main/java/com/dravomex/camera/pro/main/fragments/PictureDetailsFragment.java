@@ -291,54 +291,55 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
                 public void run() {
 
                     Bitmap original;
-                    // A separate handle is taken for the background thread and closed after the
-                    // update below.
+                    // A separate handle is taken for the background thread and closed once the
+                    // work below ends, whether or not it succeeds.
                     final RealmDB realm = activity.realm.copyIntance();
-
-                    Log.d("Redevelopment", "Start Processing");
-                    original = Utils.readBitmap(getPictureURLNoFilter());
-                    // If the unfiltered file can't be read, nothing is rewritten and no success
-                    // toast is shown.
-                    if (original != null) {
-                        Bitmap newBitmap = FilterHelper.filterBitmapMain(context, original, getCreationDate(), realm, getPictureId());
-                        //save the bimap with filter
-                        Utils.saveFile(getPictureURLWithFilter(), newBitmap);
-                        // The thumbnail is regenerated only when a non-empty path was stored,
-                        // scaled with a maximum size of 400.
-                        if (getThumbNailUrl() != null && !getThumbNailUrl().equals("")) {
-                            Bitmap thumb = FilterHelper.scaleImageWithMaxSize(newBitmap, 400);
-                            Utils.saveFile(getThumbNailUrl(), thumb);
-                        }
-                        //update picture date
-                        realm.update(new OnBaseAction() {
-                            @Override
-                            public void onAction() {
-                                Picture p = realm.getPicture(getPictureId());
-                                p.setLastModifyDate(new Date());
+                    try {
+                        Log.d("Redevelopment", "Start Processing");
+                        original = Utils.readBitmap(getPictureURLNoFilter());
+                        // If the unfiltered file can't be read, nothing is rewritten and no success
+                        // toast is shown.
+                        if (original != null) {
+                            Bitmap newBitmap = FilterHelper.filterBitmapMain(context, original, getCreationDate(), realm, getPictureId());
+                            //save the bimap with filter
+                            Utils.saveFile(getPictureURLWithFilter(), newBitmap);
+                            // The thumbnail is regenerated only when a non-empty path was stored,
+                            // scaled with a maximum size of 400.
+                            if (getThumbNailUrl() != null && !getThumbNailUrl().equals("")) {
+                                Bitmap thumb = FilterHelper.scaleImageWithMaxSize(newBitmap, 400);
+                                Utils.saveFile(getThumbNailUrl(), thumb);
                             }
-                        });
-
-                        // The handle is closed only after the update. The bitmaps are recycled
-                        // only after both files have been saved.
-                        realm.close();
-                        newBitmap.recycle();
-                        original.recycle();
-                        if (activity != null) {
-                            activity.runOnUiThread(new Runnable() {
+                            //update picture date
+                            realm.update(new OnBaseAction() {
                                 @Override
-                                public void run() {
-                                    Toast.makeText(context, R.string.redevelopment_successfull, Toast.LENGTH_SHORT).show();
+                                public void onAction() {
+                                    Picture p = realm.getPicture(getPictureId());
+                                    p.setLastModifyDate(new Date());
                                 }
                             });
-                        }
-                        //update preview
-                        if (getPictureURL().equals(getPictureURLWithFilter())) {
-                            Uri imageURI = Uri.fromFile(new File(getPictureURL()));
-                            if (activity != null && photoView != null)
-                                photoView.setImage(ImageSource.uri(imageURI));
-                        }
 
-                        Log.d("Redevelopment", "End Processing");
+                            // The bitmaps are recycled only after both files have been saved.
+                            newBitmap.recycle();
+                            original.recycle();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(context, R.string.redevelopment_successfull, Toast.LENGTH_SHORT).show();
+                                        //update preview, on the UI thread that owns the view
+                                        if (getPictureURL().equals(getPictureURLWithFilter())) {
+                                            Uri imageURI = Uri.fromFile(new File(getPictureURL()));
+                                            if (activity != null && photoView != null)
+                                                photoView.setImage(ImageSource.uri(imageURI));
+                                        }
+                                    }
+                                });
+                            }
+
+                            Log.d("Redevelopment", "End Processing");
+                        }
+                    } finally {
+                        realm.close();
                     }
                 }
             });
