@@ -27,6 +27,7 @@ import com.dravomex.camera.pro.utils.Utils;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -46,10 +47,9 @@ public class TaskService extends IntentService {
     private boolean newFilmTaskIsRunning = false;
     private boolean redevelopmentIsRunning = false;
     private LocalBroadcastManager broadcaster;
-    private RealmDB realm;
     private Handler mBackgroundHandler;
-    private List<Long> filmIdsInRedevelopment = new ArrayList<>();
-    private List<Long> filmIdsInDevelopment = new ArrayList<>();
+    private List<Long> filmIdsInRedevelopment = Collections.synchronizedList(new ArrayList<Long>());
+    private List<Long> filmIdsInDevelopment = Collections.synchronizedList(new ArrayList<Long>());
 
     @Override
     public void onCreate() {
@@ -104,23 +104,23 @@ public class TaskService extends IntentService {
         if (mTimer == null) {
             mTimer = new Timer();
         }
-        // initRealm replaces the shared realm field, so this method must close the copy it opened
-        // before another task calls initRealm.
-        initRealm();
+        // Each task opens its own copy, as the timers and intents run on different threads, and
+        // closes it when done.
+        final RealmDB realm = initRealm();
         final List<Film> items = realm.getFilmsInRedevelopment();
         realm.update(new OnBaseAction() {
             @Override
             public void onAction() {
                 for (Film item : items) {
                     final Long filmId = item.getId();
-                    // An id is in the list only while its background redevelopment is running, so
-                    // a film already being processed is not posted again.
+                    // An id is in the list from its posting until its background redevelopment
+                    // ends, so a film already posted or being processed is not posted again.
                     if (!filmIdsInRedevelopment.contains(filmId)) {
                         long redevelopmentDelay = Utils.getReDevelopmentDelay(item.getRedevelopmentInitDate().getTime());
+                        filmIdsInRedevelopment.add(filmId);
                         getBackgroundHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                filmIdsInRedevelopment.add(filmId);
                                 redevelopFilm(filmId);
                                 filmIdsInRedevelopment.remove(filmId);
                             }
@@ -147,7 +147,7 @@ public class TaskService extends IntentService {
     }
 
     private void redevelopFilm(Long filmId) {
-        RealmDB realmNoFilter = realm.copyIntance();
+        RealmDB realmNoFilter = initRealm();
         List<Picture> pictures = realmNoFilter.getRealm().where(Picture.class).equalTo("filmId", filmId).findAll();
         for (Picture picture : pictures) {
             Bitmap data = Utils.readBitmap(picture.getUrlNoFilter());
@@ -165,7 +165,7 @@ public class TaskService extends IntentService {
 
     private void startSpecialTask() {
         Log.i(TAG, "Start Special Task");
-        initRealm();
+        final RealmDB realm = initRealm();
         try {
             Film film = realm.createFilm();
             Settings.setRestoredPictureFilmId(film.getId());
@@ -208,7 +208,7 @@ public class TaskService extends IntentService {
         if (mTimer == null) {
             mTimer = new Timer();
         }
-        initRealm();
+        final RealmDB realm = initRealm();
         final List<Film> items = realm.getFilmListUnderDevelopment();
         realm.update(new OnBaseAction() {
             @Override
@@ -236,8 +236,8 @@ public class TaskService extends IntentService {
         realm.close();
     }
 
-    private void initRealm() {
-        realm = Settings.getRealm().copyIntance();
+    private RealmDB initRealm() {
+        return Settings.getRealm().copyIntance();
     }
 
     private void startTaskForNewFilm() {
@@ -312,8 +312,8 @@ public class TaskService extends IntentService {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    final RealmDB realm = initRealm();
                     try {
-                        initRealm();
                         final Film film = realm.getFilm(filmId);
                         if(film == null) {
                             return;
@@ -329,9 +329,8 @@ public class TaskService extends IntentService {
                     } catch (Exception e) {
                         throw e;
                     } finally {
-                        // Order matters: the realm is closed and the flag cleared before the
-                        // rescan, because startTaskForRedevelopment opens a new realm and
-                        // schedules only while the flag is false.
+                        // Order matters: the flag is cleared before the rescan, because
+                        // startTaskForRedevelopment schedules only while it is false.
                         realm.close();
                         redevelopmentIsRunning = false;
                         startTaskForRedevelopment();
@@ -365,13 +364,12 @@ public class TaskService extends IntentService {
 
         @Override
         public void run() {
-            // A one-element array so the posted Runnable can assign the film and the finally block
-            // can read it.
+            // A one-element array so the posted Runnable can assign the film.
             final Film[] film = new Film[1];
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    initRealm();
+                    final RealmDB realm = initRealm();
                     try {
                         film[0] = realm.getFilm(filmId);
                         if (film[0] == null) {
@@ -397,11 +395,8 @@ public class TaskService extends IntentService {
                     } catch (Exception e) {
                         throw e;
                     } finally {
-                        newFilmTaskIsRunning = false;
-                        if (film[0] != null) {
-                            filmIdsInDevelopment.remove(film[0].getId());
-                            realm.close();
-                        }
+                        filmIdsInDevelopment.remove(filmId);
+                        realm.close();
                     }
                 }
             });
