@@ -18,6 +18,7 @@ import com.dravomex.camera.pro.R;
 import com.dravomex.camera.pro.main.absBaseManagingFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs the gallery pick flow for a fragment. It checks storage permission, opens the picker
@@ -120,7 +121,9 @@ public class PicturesPicker {
                             try {
                                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.fragment.getActivity().getContentResolver(), selectedImage);
                                 // EXIF is read from a second stream opened on the same URI.
-                                ExifInterface selectedFileExif = new ExifInterface(context.getContentResolver().openInputStream(selectedImage));
+                                InputStream stream = context.getContentResolver().openInputStream(selectedImage);
+                                ExifInterface selectedFileExif = new ExifInterface(stream);
+                                stream.close();
                                 picker.handleSelectedImage(bitmap, selectedFileExif);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -149,7 +149,7 @@ public class RealmDB {
                     .findAll();
 
         } catch (Exception exeption) {
-            System.out.println(exeption.getStackTrace());
+            exeption.printStackTrace();
         }
         return const_result;
     }
@@ -165,7 +165,7 @@ public class RealmDB {
                     .isNull("redeveloped")
                     .findAll();
         } catch (Exception exeption) {
-            System.out.println(exeption.getStackTrace());
+            exeption.printStackTrace();
         }
         return const_result;
 

@@ -129,7 +129,7 @@ public class SoundPoolManager {
 
     public void playScrollSheel() {
         if (loaded  && !playing && isSoundEnabled()) {
-            loadFilmStreamId = soundPool.play(loadSoundId, volume, volume, 1, 0, 1f);
+            wheelScroolStreamId = soundPool.play(scrollWheelSoundId, volume, volume, 1, 0, 1f);
             playing = false;
         }
     }
