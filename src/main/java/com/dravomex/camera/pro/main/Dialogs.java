@@ -45,7 +45,7 @@ public class Dialogs {
     }
 
     /** A single-choice list of FilterHelper.aspect_ratios; slot 0 is the image's own ratio. */
-    public static void showAspectRationSelectionDialog(Context context, int selected, final DialogInterface.OnClickListener listener) {
+    public static void showAspectRatioSelectionDialog(Context context, int selected, final DialogInterface.OnClickListener listener) {
         String[] names = new String[FilterHelper.aspect_ratios.length];
         names[0] = context.getString(R.string.original_ratio);
         for (int i = 1; i < names.length; i++) {

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         if (rewardedVideoAd != null) rewardedVideoAd.setRewardedVideoAdListener(listener);
     }
 
-    public void showRewardAdd() {
+    public void showRewardAd() {
         if (isRewardReady()) rewardedVideoAd.show();
     }
 

@@ -32,7 +32,7 @@ public class Settings {
     }
 
     /** The time in milliseconds when the next film comes, 0 when none is pending. */
-    public static Long getNewFilnDate() {
+    public static Long getNewFilmDate() {
         return PreferenceStore.getLong(context, KEY_NEW_FILM_DATE);
     }
 

@@ -41,13 +41,13 @@ public class PicturesPicker {
      * arrives via onRequestPermissionResult, not via action. When a rationale should be shown,
      * nothing happens.
      */
-    public void aksForPremission(int requestCode, String premission, final OnBaseAction action) {
+    public void askForPermission(int requestCode, String permission, final OnBaseAction action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
-                    premission)
+                    permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), premission)) {
-                    fragment.requestPermissions(new String[] {premission}, requestCode);
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission)) {
+                    fragment.requestPermissions(new String[] {permission}, requestCode);
                 }
             } else  {
                 action.onAction();
@@ -144,7 +144,7 @@ public class PicturesPicker {
      */
     protected void selectFile(final String mime) {
         setSelectionMime(mime);
-        aksForPremission(STORAGE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, new OnBaseAction() {
+        askForPermission(STORAGE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, new OnBaseAction() {
             @Override
             public void onAction() {
                 showSelectionWindow(mime);

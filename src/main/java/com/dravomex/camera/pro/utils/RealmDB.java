@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Wraps one Realm instance. Realm instances are confined to the thread that opened them, so
- * another thread needs copyIntance.
+ * another thread needs copyInstance.
  */
 public class RealmDB {
 
@@ -30,7 +30,7 @@ public class RealmDB {
     /**
      * Opens a new instance with the same configuration. The caller owns it and must close it.
      */
-    public RealmDB copyIntance() {
+    public RealmDB copyInstance() {
         RealmDB instance = new RealmDB(Realm.getInstance(getConfiguration()));
         return instance;
     }
@@ -148,8 +148,8 @@ public class RealmDB {
                     .endGroup()
                     .findAll();
 
-        } catch (Exception exeption) {
-            exeption.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return const_result;
     }
@@ -164,8 +164,8 @@ public class RealmDB {
                     .equalTo("finished", true)
                     .isNull("redeveloped")
                     .findAll();
-        } catch (Exception exeption) {
-            exeption.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return const_result;
 
@@ -174,7 +174,7 @@ public class RealmDB {
     /**
      * An unknown id is a no-op; otherwise the delete runs in its own transaction.
      */
-    public void removePisture(Long pictureId) {
+    public void removePicture(Long pictureId) {
         Picture pictureObject = realm.where(Picture.class).equalTo("id", pictureId).findFirst();
         if (pictureObject != null) {
             realm.beginTransaction();

@@ -26,10 +26,10 @@ public class SoundPoolManager {
 
     // Stream ids
     private int flashStreamId;
-    private int wheelScroolStreamId;
+    private int wheelScrollStreamId;
     private int wheelStopStreamId;
 
-    private int photoStreanId;
+    private int photoStreamId;
     private int photoSoundId;
 
     private boolean soundEnabled;
@@ -101,14 +101,14 @@ public class SoundPoolManager {
     public void playPhotoShot() {
         if (loaded && !playing && isSoundEnabled()) {
             // Priority 2 outranks the flash and film sounds at 1 when both stream slots are busy.
-            photoStreanId = soundPool.play(photoSoundId, volume, volume, 2, 0, 1f);
+            photoStreamId = soundPool.play(photoSoundId, volume, volume, 2, 0, 1f);
             playing = false;
         }
     }
 
     public void playWheelScroll() {
         if (loaded  && !playing && isSoundEnabled()) {
-            wheelScroolStreamId = soundPool.play(scrollWheelSoundId, volume, volume, 2, 0, 1f);
+            wheelScrollStreamId = soundPool.play(scrollWheelSoundId, volume, volume, 2, 0, 1f);
             playing = false;
         }
     }
@@ -127,9 +127,9 @@ public class SoundPoolManager {
         }
     }
 
-    public void playScrollSheel() {
+    public void playScrollWheel() {
         if (loaded  && !playing && isSoundEnabled()) {
-            wheelScroolStreamId = soundPool.play(scrollWheelSoundId, volume, volume, 1, 0, 1f);
+            wheelScrollStreamId = soundPool.play(scrollWheelSoundId, volume, volume, 1, 0, 1f);
             playing = false;
         }
     }

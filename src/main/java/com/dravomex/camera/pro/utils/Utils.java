@@ -103,7 +103,7 @@ public class Utils {
         return date.getTime() - System.currentTimeMillis();
     }
 
-    public static long getNeFilmDelay(Long date) {
+    public static long getNewFilmDelay(Long date) {
         return getDelay(new Date(date));
     }
 

@@ -59,9 +59,9 @@ public class RealmDBTest extends AppTest {
         assertEquals(Long.valueOf(5), realm.getPictureList().get(0).getId());
         assertEquals(Long.valueOf(2), realm.getPictureCountByFilm(1L));
 
-        realm.removePisture(99L);
+        realm.removePicture(99L);
         assertEquals(2, realm.getPictureList().size());
-        realm.removePisture(7L);
+        realm.removePicture(7L);
         assertNull(realm.getPicture(7L));
     }
 
@@ -105,7 +105,7 @@ public class RealmDBTest extends AppTest {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                RealmDB copy = realm.copyIntance();
+                RealmDB copy = realm.copyInstance();
                 seen[0] = copy.getPicture(10L);
                 copy.createPicture(new Picture(20L, 1L, "a.jpg", "b.jpg", null, new Date(), null));
                 copy.close();

@@ -223,7 +223,7 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reward:
-                activity.showRewardAdd();
+                activity.showRewardAd();
                 break;
             case R.id.trash:
                 // The handle is captured now so the dialog callback works on this same instance.
@@ -293,7 +293,7 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
                     Bitmap original;
                     // A separate handle is taken for the background thread and closed once the
                     // work below ends, whether or not it succeeds.
-                    final RealmDB realm = activity.realm.copyIntance();
+                    final RealmDB realm = activity.realm.copyInstance();
                     try {
                         Log.d("Redevelopment", "Start Processing");
                         original = Utils.readBitmap(getPictureURLNoFilter());
@@ -301,7 +301,7 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
                         // toast is shown.
                         if (original != null) {
                             Bitmap newBitmap = FilterHelper.filterBitmapMain(context, original, getCreationDate(), realm, getPictureId());
-                            //save the bimap with filter
+                            //save the bitmap with filter
                             Utils.saveFile(getPictureURLWithFilter(), newBitmap);
                             // The thumbnail is regenerated only when a non-empty path was stored,
                             // scaled with a maximum size of 400.
@@ -362,7 +362,7 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
      */
     private void removeFile(RealmDB realm) {
         //remove from database
-        realm.removePisture(getPictureId());
+        realm.removePicture(getPictureId());
         //remove from storage
         removeFileFromOS(getPictureURL());
         back();

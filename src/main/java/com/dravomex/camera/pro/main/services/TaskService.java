@@ -90,7 +90,7 @@ public class TaskService extends IntentService {
         intent.getStringExtra("INTENT_TYPE");
 
         // A stored new-film date of 0 means no new film is pending.
-        if (Settings.getNewFilnDate().longValue() != 0L) {
+        if (Settings.getNewFilmDate().longValue() != 0L) {
             if (!newFilmTaskIsRunning) {
                 startTaskForNewFilm();
             }
@@ -192,9 +192,9 @@ public class TaskService extends IntentService {
                     }
                 }
             });
-        } catch (Exception exeption) {
-            Fabric.getLogger().e("SpecialTask", exeption.getMessage());
-            exeption.printStackTrace();
+        } catch (Exception exception) {
+            Fabric.getLogger().e("SpecialTask", exception.getMessage());
+            exception.printStackTrace();
         } finally {
             realm.close();
         }
@@ -237,14 +237,14 @@ public class TaskService extends IntentService {
     }
 
     private RealmDB initRealm() {
-        return Settings.getRealm().copyIntance();
+        return Settings.getRealm().copyInstance();
     }
 
     private void startTaskForNewFilm() {
         if (mTimer == null) {
             mTimer = new Timer();
         }
-        long newFilmDelay = Utils.getNeFilmDelay(Settings.getNewFilnDate());
+        long newFilmDelay = Utils.getNewFilmDelay(Settings.getNewFilmDate());
         // A negative delay schedules nothing and leaves newFilmTaskIsRunning false.
         if (newFilmDelay >= 0) {
             mTimer.schedule(new TimeDisplayTimerTask(), newFilmDelay);

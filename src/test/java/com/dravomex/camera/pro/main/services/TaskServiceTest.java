@@ -128,7 +128,7 @@ public class TaskServiceTest extends AppTest {
                 return shadowOf(notifications).size() == 1;
             }
         });
-        assertEquals(Long.valueOf(0), Settings.getNewFilnDate());
+        assertEquals(Long.valueOf(0), Settings.getNewFilmDate());
         assertEquals(Long.valueOf(0), Settings.getFilmId());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();

@@ -39,7 +39,7 @@ import java.util.Date;
 public class PreparePictureFragment extends absPictureFragment implements View.OnClickListener {
 	private View mainView;
 	private CropImageView mImage;
-	private ImageView mAspectRation;
+	private ImageView mAspectRatio;
 	private Rect originalRect;
 	private ExifInterface exifInterface;
 	
@@ -58,8 +58,8 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 	
 	private void setup() {
 		mImage = (CropImageView) mainView.findViewById(R.id.cropImageView);
-		mAspectRation = (ImageView) mainView.findViewById(R.id.ratio);
-		mAspectRation.setOnClickListener(this);
+		mAspectRatio = (ImageView) mainView.findViewById(R.id.ratio);
+		mAspectRatio.setOnClickListener(this);
 		mainView.findViewById(R.id.next).setOnClickListener(this);
 		mainView.findViewById(R.id.rotate_left).setOnClickListener(this);
 		mReset = mainView.findViewById(R.id.reset);
@@ -102,7 +102,7 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 		
 		if(pictureSettings != null) {
 			// A previous crop is restored, and the automatic initial selection is switched off.
-			mImage.setCroppingBoarders(pictureSettings);
+			mImage.setCroppingBorders(pictureSettings);
 			mImage.setActiveInitialSelection(false);
 		}
 	}
@@ -120,7 +120,7 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 				// and the icon greyed, showing that no ratio is chosen.
 				originalRect = value;
 				mReset.setVisibility(View.GONE);
-				mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.SRC_IN);
+				mAspectRatio.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.SRC_IN);
 				mImage.setFixedAspectRatio(false);
 				restoreFullImageSelection();
 			}
@@ -128,7 +128,7 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 	}
 	
 	private void restoreFullImageSelection() {
-		mImage.initCropingSelection(originalRect);
+		mImage.initCroppingSelection(originalRect);
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 				
 				break;
 			case R.id.ratio:
-				Dialogs.showAspectRationSelectionDialog(getContext(), aspectRatioIndex, new DialogInterface.OnClickListener() {
+				Dialogs.showAspectRatioSelectionDialog(getContext(), aspectRatioIndex, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						setAspectRatio(FilterHelper.aspect_ratios[which]);
@@ -211,7 +211,7 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 				mImage.setFixedAspectRatio(false);
 				setAspectRatio(FilterHelper.aspect_ratios[0]);
 				mReset.setVisibility(View.GONE);
-				mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.SRC_IN);
+				mAspectRatio.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.SRC_IN);
 				break;
 			case R.id.rotate_left:
 				// Resets the selection before the view turns.
@@ -255,7 +255,7 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 		mReset.setVisibility(View.VISIBLE);
 		mImage.setFixedAspectRatio(true);
 		mImage.setAspectRatio(aspectRatio.getX(), aspectRatio.getY());
-		mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+		mAspectRatio.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 	}
 	
 	@Override

@@ -125,13 +125,13 @@ public class CropImageView extends View {
         reportInitialRect();
     }
 
-    public void initCropingSelection(Rect rect) {
+    public void initCroppingSelection(Rect rect) {
         crop = new Rect(rect);
         invalidate();
     }
 
     /** Restores the frame stored by a previous crop. */
-    public void setCroppingBoarders(PictureSettings settings) {
+    public void setCroppingBorders(PictureSettings settings) {
         if (settings.getActualCropWidth() == null) return;
         int x = settings.getActualCropX();
         int y = settings.getActualCropY();
