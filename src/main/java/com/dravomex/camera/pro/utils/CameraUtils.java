@@ -13,21 +13,21 @@ public class CameraUtils {
      */
     public static Bitmap fitViewport(CameraView view, Bitmap picture) {
         int[] cropRatio = new int[]{view.getWidth(), view.getHeight()};
-        int[] expectCropResolution = new int[]{picture.getWidth(), picture.getHeight()};
-        int maxCarnetScaledResolutionPosition = 0;
-        if (cropRatio[0] < cropRatio[1])  maxCarnetScaledResolutionPosition = 1;
+        int[] pictureResolution = new int[]{picture.getWidth(), picture.getHeight()};
+        int baseSide = 0;
+        if (cropRatio[0] < cropRatio[1])  baseSide = 1;
 
-        int expectCropResoutionMin = (maxCarnetScaledResolutionPosition + 1) % 2;
-        int[] expectCropResoltuionResult = new int[]{0, 0};
+        int otherSide = (baseSide + 1) % 2;
+        int[] cropResolution = new int[]{0, 0};
 
         // The longer side is capped at 4000 px, and at the length that the picture's other side
         // allows at the view's ratio
-        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(Math.min(expectCropResolution[maxCarnetScaledResolutionPosition], 4000), expectCropResolution[expectCropResoutionMin] * cropRatio[maxCarnetScaledResolutionPosition] / cropRatio[expectCropResoutionMin]);
+        cropResolution[baseSide] = Math.min(Math.min(pictureResolution[baseSide], 4000), pictureResolution[otherSide] * cropRatio[baseSide] / cropRatio[otherSide]);
 
 
-        expectCropResoltuionResult[expectCropResoutionMin] = expectCropResoltuionResult[maxCarnetScaledResolutionPosition] * cropRatio[expectCropResoutionMin] / cropRatio[maxCarnetScaledResolutionPosition];
+        cropResolution[otherSide] = cropResolution[baseSide] * cropRatio[otherSide] / cropRatio[baseSide];
 
-        Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, expectCropResoltuionResult[0], expectCropResoltuionResult[1]);
+        Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, cropResolution[0], cropResolution[1]);
         // createBitmap can return the source itself when the region covers it all, so the source
         // is recycled only when a new bitmap came back. Callers must not touch the passed bitmap
         // afterwards.
@@ -42,19 +42,19 @@ public class CameraUtils {
      * Example: 4000x3000 gives 4000x2666, with the integer division truncating.
      */
     public static Bitmap crop3To2(CameraView view, Bitmap picture) {
-        int[] cropRatio = new int[]{picture.getWidth(), picture.getHeight()};
-        int[] expectCropResolution = new int[]{3, 2};
-        int maxCarnetScaledResolutionPosition = 0;
-        if (expectCropResolution[0] < expectCropResolution[1])  maxCarnetScaledResolutionPosition = 1;
-        int expectCropResoutionMin = (maxCarnetScaledResolutionPosition + 1) % 2;
-        int[] expectCropResoltuionResult = new int[]{0, 0};
+        int[] pictureResolution = new int[]{picture.getWidth(), picture.getHeight()};
+        int[] cropRatio = new int[]{3, 2};
+        int baseSide = 0;
+        if (cropRatio[0] < cropRatio[1])  baseSide = 1;
+        int otherSide = (baseSide + 1) % 2;
+        int[] cropResolution = new int[]{0, 0};
 
         // The longer side is capped at 4000 px, and at the width that the picture's height allows
-        expectCropResoltuionResult[maxCarnetScaledResolutionPosition] = Math.min(Math.min(cropRatio[maxCarnetScaledResolutionPosition], 4000), cropRatio[expectCropResoutionMin] * expectCropResolution[maxCarnetScaledResolutionPosition] / expectCropResolution[expectCropResoutionMin]);
+        cropResolution[baseSide] = Math.min(Math.min(pictureResolution[baseSide], 4000), pictureResolution[otherSide] * cropRatio[baseSide] / cropRatio[otherSide]);
 
-        expectCropResoltuionResult[expectCropResoutionMin] = expectCropResoltuionResult[maxCarnetScaledResolutionPosition] * expectCropResolution[expectCropResoutionMin] / expectCropResolution[maxCarnetScaledResolutionPosition];
+        cropResolution[otherSide] = cropResolution[baseSide] * cropRatio[otherSide] / cropRatio[baseSide];
 
-        Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, expectCropResoltuionResult[0], expectCropResoltuionResult[1]);
+        Bitmap croppedBitmap = Bitmap.createBitmap(picture, 0, 0, cropResolution[0], cropResolution[1]);
         if (croppedBitmap != picture) {
             picture.recycle();
         }
