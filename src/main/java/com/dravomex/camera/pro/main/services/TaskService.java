@@ -87,8 +87,6 @@ public class TaskService extends IntentService {
         WakefulBroadcastReceiver.completeWakefulIntent(intent);
         broadcaster = LocalBroadcastManager.getInstance(this);
 
-        intent.getStringExtra("INTENT_TYPE");
-
         // A stored new-film date of 0 means no new film is pending.
         if (Settings.getNewFilmDate().longValue() != 0L) {
             if (!newFilmTaskIsRunning) {
@@ -147,8 +145,8 @@ public class TaskService extends IntentService {
     }
 
     private void redevelopFilm(Long filmId) {
-        RealmDB realmNoFilter = initRealm();
-        List<Picture> pictures = realmNoFilter.getRealm().where(Picture.class).equalTo("filmId", filmId).findAll();
+        RealmDB realm = initRealm();
+        List<Picture> pictures = realm.getRealm().where(Picture.class).equalTo("filmId", filmId).findAll();
         for (Picture picture : pictures) {
             Bitmap data = Utils.readBitmap(picture.getUrlNoFilter());
             // Stops at the first picture whose unfiltered file can't be read; the remaining
@@ -160,7 +158,7 @@ public class TaskService extends IntentService {
             // Frees the bitmap's pixel memory before the next picture is decoded.
             data.recycle();
         }
-        realmNoFilter.close();
+        realm.close();
     }
 
     private void startSpecialTask() {
@@ -288,11 +286,8 @@ public class TaskService extends IntentService {
                         updateActivityUI();
                         Settings.clearNewFilmDate();
                         Settings.setCurrentFilmId(0L);
-                    } catch (Exception e) {
-                        // Rethrowing keeps the original failure, while the finally block still
-                        // clears the running flag so a later intent can schedule again.
-                        throw e;
                     } finally {
+                        // Cleared even on failure, so a later intent can schedule again.
                         newFilmTaskIsRunning = false;
                     }
                 }
@@ -326,8 +321,6 @@ public class TaskService extends IntentService {
                                 film.setRedevelopmentDate(new Date());
                             }
                         });
-                    } catch (Exception e) {
-                        throw e;
                     } finally {
                         // Order matters: the flag is cleared before the rescan, because
                         // startTaskForRedevelopment schedules only while it is false.
@@ -364,26 +357,24 @@ public class TaskService extends IntentService {
 
         @Override
         public void run() {
-            // A one-element array so the posted Runnable can assign the film.
-            final Film[] film = new Film[1];
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     final RealmDB realm = initRealm();
                     try {
-                        film[0] = realm.getFilm(filmId);
-                        if (film[0] == null) {
+                        final Film film = realm.getFilm(filmId);
+                        if (film == null) {
                             return;
                         }
                         // A film that is already developed and whose development time is not valid
                         // is left unchanged.
-                        if (film[0].isDeveloped() && !film[0].isValidDevelopmentTime()) {
+                        if (film.isDeveloped() && !film.isValidDevelopmentTime()) {
                             return;
                         }
                         realm.update(new OnBaseAction() {
                             @Override
                             public void onAction() {
-                                film[0].develop();
+                                film.develop();
                             }
                         });
                         if (Settings.getAutoSavePhotosEnabled()) {
@@ -392,8 +383,6 @@ public class TaskService extends IntentService {
                         // Rescans so films that became due while this one was pending are
                         // developed or scheduled.
                         startTaskForFilmDevelopment();
-                    } catch (Exception e) {
-                        throw e;
                     } finally {
                         filmIdsInDevelopment.remove(filmId);
                         realm.close();
