@@ -22,9 +22,9 @@ public class PreferenceStore {
     }
 
     public static void setLong(Context context, String key, long aLong) {
-        SharedPreferences.Editor editor = context.getSharedPreferences((STORAGE), Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE).edit();
         editor.putLong(key, aLong);
-        editor.apply();;
+        editor.apply();
     }
 
     public static void setBoolean(Context context, String key, Boolean aBool) {

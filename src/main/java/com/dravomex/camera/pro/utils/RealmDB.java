@@ -31,8 +31,7 @@ public class RealmDB {
      * Opens a new instance with the same configuration. The caller owns it and must close it.
      */
     public RealmDB copyInstance() {
-        RealmDB instance = new RealmDB(Realm.getInstance(getConfiguration()));
-        return instance;
+        return new RealmDB(Realm.getInstance(getConfiguration()));
     }
 
 
@@ -91,7 +90,7 @@ public class RealmDB {
      */
     public void createPicture(Picture picture) {
         realm.beginTransaction();
-        Picture newPicture = realm.copyToRealmOrUpdate(picture);
+        realm.copyToRealmOrUpdate(picture);
         realm.commitTransaction();
     }
 

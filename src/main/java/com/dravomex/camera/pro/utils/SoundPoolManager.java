@@ -51,9 +51,9 @@ public class SoundPoolManager {
     private SoundPoolManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(
                 Context.AUDIO_SERVICE);
-        actualVolume = (float) audioManager
+        actualVolume = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager
+        maxVolume = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = actualVolume / maxVolume;
         int maxStream = 2;

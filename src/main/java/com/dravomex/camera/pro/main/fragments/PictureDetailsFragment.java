@@ -290,13 +290,12 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
                 @Override
                 public void run() {
 
-                    Bitmap original;
                     // A separate handle is taken for the background thread and closed once the
                     // work below ends, whether or not it succeeds.
                     final RealmDB realm = activity.realm.copyInstance();
                     try {
                         Log.d("Redevelopment", "Start Processing");
-                        original = Utils.readBitmap(getPictureURLNoFilter());
+                        Bitmap original = Utils.readBitmap(getPictureURLNoFilter());
                         // If the unfiltered file can't be read, nothing is rewritten and no success
                         // toast is shown.
                         if (original != null) {

@@ -63,9 +63,8 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
     @Override
     public void onViewRecycled(ViewHolder holder) {
         super.onViewRecycled(holder);
-        ViewHolder viewHolder = ((ViewHolder) holder);
-        if (viewHolder != null) {
-            Glide.clear(viewHolder.image);
+        if (holder != null) {
+            Glide.clear(holder.image);
         }
     }
 
@@ -93,10 +92,9 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
             // A missing preview is rendered off the UI thread and stored on the item, so later
             // binds show it directly.
             if (item.getBitmap() == null) {
-                PreparePreview t = new PreparePreview();
-                t.execute(position);
+                new PreparePreview().execute(position);
             } else {
-                image.setImageBitmap((item.getBitmap()));
+                image.setImageBitmap(item.getBitmap());
             }
 
             name.setText(item.getName());
