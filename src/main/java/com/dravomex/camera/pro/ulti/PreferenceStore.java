@@ -49,10 +49,10 @@ public class PreferenceStore {
     }
 
     /**
-     * Returns __intEdge when the key is absent.
+     * Returns defaultValue when the key is absent.
      */
-    public static int getInt(Context context, String key, int __intEdge) {
-        return context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE).getInt(key, __intEdge);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static long getLong(Context context, String key) {

@@ -136,9 +136,9 @@ public class RealmDB {
     public List<Film> getFilmListUnderAnyDevelopment() {
         // Finished, undeveloped films whose redeveloped flag is false or unset. A query exception
         // yields an empty list.
-        List<Film> const_result = new ArrayList<Film>();
+        List<Film> result = new ArrayList<Film>();
         try {
-            const_result = realm.where(Film.class).equalTo("developed", false)
+            result = realm.where(Film.class).equalTo("developed", false)
                     .equalTo("finished", true)
                     .beginGroup()
                         .equalTo("redeveloped", false)
@@ -150,23 +150,23 @@ public class RealmDB {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return const_result;
+        return result;
     }
 
     // Gets film which is under develop
     public List<Film> getFilmListUnderDevelopment() {
         // Narrower than getFilmListUnderAnyDevelopment: only films with redeveloped unset match,
         // so false is excluded. A query exception yields an empty list.
-        List<Film> const_result = new ArrayList<Film>();
+        List<Film> result = new ArrayList<Film>();
         try {
-            const_result = realm.where(Film.class).equalTo("developed", false)
+            result = realm.where(Film.class).equalTo("developed", false)
                     .equalTo("finished", true)
                     .isNull("redeveloped")
                     .findAll();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return const_result;
+        return result;
 
     }
 

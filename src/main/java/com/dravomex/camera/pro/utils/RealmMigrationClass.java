@@ -19,13 +19,13 @@ public class RealmMigrationClass implements RealmMigration {
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
 
         // DynamicRealm exposes an editable schema
-        RealmSchema sessionSchema = realm.getSchema();
+        RealmSchema schema = realm.getSchema();
 
         if (oldVersion == 0) {
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("Picture");
+            RealmObjectSchema objectSchema = schema.get("Picture");
 
             // Existing Picture rows get thumbnailUrl set explicitly to null.
-            sessionObjSchema.addField("thumbnailUrl", String.class).transform(new RealmObjectSchema.Function(){
+            objectSchema.addField("thumbnailUrl", String.class).transform(new RealmObjectSchema.Function(){
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     obj.set("thumbnailUrl", null);
@@ -36,7 +36,7 @@ public class RealmMigrationClass implements RealmMigration {
 
         if (oldVersion == 1) {
             // Boxed types make these fields nullable, so existing data starts with nulls.
-            sessionSchema.create("PictureSettings")
+            schema.create("PictureSettings")
                     .addField("id", Integer.class, FieldAttribute.PRIMARY_KEY)
                     .addField("cropTop", Integer.class)
                     .addField("cropBottom", Integer.class)
@@ -55,8 +55,8 @@ public class RealmMigrationClass implements RealmMigration {
         }
 
         if (oldVersion == 2) {
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("PictureSettings");
-            sessionObjSchema
+            RealmObjectSchema objectSchema = schema.get("PictureSettings");
+            objectSchema
                     .addField("brightnessValue", Integer.class)
                     .addField("contrastValue", Integer.class)
                     .addField("saturationValue", Integer.class)
@@ -70,16 +70,16 @@ public class RealmMigrationClass implements RealmMigration {
         }
 
         if (oldVersion == 3) {
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("PictureSettings");
-            sessionObjSchema
+            RealmObjectSchema objectSchema = schema.get("PictureSettings");
+            objectSchema
                     .addField("dateStampRotation", Integer.class)
                     .addField("dateStampScale", Float.class);
             oldVersion++;
         }
 
         if (oldVersion == 4) {
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("PictureSettings");
-            sessionObjSchema
+            RealmObjectSchema objectSchema = schema.get("PictureSettings");
+            objectSchema
                     .addField("filterId", String.class)
                     .addField("grainId", String.class);
             oldVersion++;
@@ -88,23 +88,23 @@ public class RealmMigrationClass implements RealmMigration {
 
         if (oldVersion == 5) {
             // Existing pictures have no photoDate after this step.
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("Picture");
-            sessionObjSchema
+            RealmObjectSchema objectSchema = schema.get("Picture");
+            objectSchema
                     .addField("photoDate", Date.class);
             oldVersion++;
         }
 
 
         if (oldVersion == 6) {
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("PictureSettings");
-            sessionObjSchema
+            RealmObjectSchema objectSchema = schema.get("PictureSettings");
+            objectSchema
                     .addField("customDateStamp", Long.class);
             oldVersion++;
         }
 
         if (oldVersion == 7) {
-            RealmObjectSchema sessionObjSchema = sessionSchema.get("PictureSettings");
-            sessionObjSchema
+            RealmObjectSchema objectSchema = schema.get("PictureSettings");
+            objectSchema
                     .addField("actualCropX", Integer.class)
                     .addField("actualCropY", Integer.class)
                     .addField("actualCropHeight", Integer.class)

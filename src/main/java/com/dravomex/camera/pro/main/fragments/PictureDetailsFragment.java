@@ -385,16 +385,16 @@ public class PictureDetailsFragment extends absBaseManagingFragment implements V
     }
 
     /**
-     * url is stored as the filtered path and url1 as the unfiltered path. id must be non-null
-     * because it is unboxed into putLong.
+     * urlWithFilter is stored as the filtered path and urlNoFilter as the unfiltered path. id must
+     * be non-null because it is unboxed into putLong.
      */
-    public static PictureDetailsFragment newInstance(String pictureURL, Long id, String url, String url1, Date date, String thumbnail, Date originalCreationDate) {
+    public static PictureDetailsFragment newInstance(String pictureURL, Long id, String urlWithFilter, String urlNoFilter, Date date, String thumbnail, Date originalCreationDate) {
         Bundle args = new Bundle();
         args.putLong(KEY_PICTURE_ID, id);
         args.putString(KEY_PICTURE_URL, pictureURL);
         args.putString(KEY_PICTURE_THUMBNAIL_URL, thumbnail);
-        args.putString(KEY_PICTURE_URL_WITH_FILTER, url);
-        args.putString(KEY_PICTURE_URL_NO_FILTER, url1);
+        args.putString(KEY_PICTURE_URL_WITH_FILTER, urlWithFilter);
+        args.putString(KEY_PICTURE_URL_NO_FILTER, urlNoFilter);
         args.putSerializable(KEY_PICTURE_DATE, date);
         args.putSerializable(KEY_ORIGINAL_CREATION_DATE, originalCreationDate);
         PictureDetailsFragment fragment = new PictureDetailsFragment();

@@ -31,10 +31,10 @@ public abstract class TabFragment extends absBaseManagingFragment {
 		setup();
 		mPager = (ViewPager) mainView.findViewById(R.id.pager);
 		mPager.setOffscreenPageLimit(1);
-		TabLayout mTabLayout = (TabLayout) mainView.findViewById(R.id.pager_tab);
+		TabLayout tabLayout = (TabLayout) mainView.findViewById(R.id.pager_tab);
 		// Uses the child manager because the pages are nested inside this fragment.
 		mPager.setAdapter(new PageAdapter(getChildFragmentManager(), getFragments(), getTitles()));
-		mTabLayout.setupWithViewPager(mPager);
+		tabLayout.setupWithViewPager(mPager);
 		// Called after setAdapter, because setCurrentItem needs the pages to exist.
 		selectDefaultPage(mPager);
 		return mainView;
@@ -53,10 +53,10 @@ public abstract class TabFragment extends absBaseManagingFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
-			int mPagerCurrentPosition = savedInstanceState.getInt("PagerCurrentPosition");
+			int pagerCurrentPosition = savedInstanceState.getInt("PagerCurrentPosition");
 			// onActivityCreated runs after onCreateView, so a restored position overrides the
 			// default page.
-			mPager.setCurrentItem(mPagerCurrentPosition);
+			mPager.setCurrentItem(pagerCurrentPosition);
 		}
 	}
 	

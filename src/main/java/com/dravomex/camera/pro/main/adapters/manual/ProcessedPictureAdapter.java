@@ -158,9 +158,9 @@ public class ProcessedPictureAdapter extends RecyclerView.Adapter<ProcessedPictu
                 // This runs on a worker thread and writes the rendered bitmap back into the shared
                 // list.
                 this.position = position[0];
-                Bitmap bi = iFilter.getFilterPreview(context, images.get(position[0]), position[0], images.get(0).getBitmap());
-                images.get(position[0]).setBitmap(bi);
-                return bi;
+                Bitmap preview = iFilter.getFilterPreview(context, images.get(position[0]), position[0], images.get(0).getBitmap());
+                images.get(position[0]).setBitmap(preview);
+                return preview;
             }
 
             @Override

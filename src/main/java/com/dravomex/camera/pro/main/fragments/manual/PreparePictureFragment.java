@@ -134,11 +134,11 @@ public class PreparePictureFragment extends absPictureFragment implements View.O
 	/**
 	 * putLong unboxes pictureId, so it must not be null.
 	 */
-	public static absBaseManagingFragment getInstance(String url, String pictureURL, String thumbNailUrl, Long pictureId, Date creationDate, Date originalCreationDate) {
+	public static absBaseManagingFragment getInstance(String url, String finalURL, String thumbNailUrl, Long pictureId, Date creationDate, Date originalCreationDate) {
 		PreparePictureFragment fragment = new PreparePictureFragment();
 		Bundle args = new Bundle();
 		args.putString(KEY_PICTURE_URL, url);
-		args.putString(KEY_PICTURE_FINAL_URL, pictureURL);
+		args.putString(KEY_PICTURE_FINAL_URL, finalURL);
 		args.putString(KEY_PICTURE_THUMBNAIL_URL, thumbNailUrl);
 		args.putLong(KEY_PICTURE_ID, pictureId);
 		args.putSerializable(KEY_PICTURE_DATE, creationDate);
